@@ -1438,7 +1438,7 @@ public class AppActivity extends Cocos2dxActivity  implements YouMeCallBackInter
     }
 
     public static void setMicVolume(int level) {
-        api.setVolume(70);
+        api.setVolume(level);
     }
 
 
@@ -1646,6 +1646,7 @@ public class AppActivity extends Cocos2dxActivity  implements YouMeCallBackInter
             return;
         }
         instance = this;
+        takeLaunchValues(getIntent());
 
         //震动器
         vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
@@ -1851,6 +1852,18 @@ public class AppActivity extends Cocos2dxActivity  implements YouMeCallBackInter
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        takeLaunchValues(intent);
+    }
+
+    //启动参数
+    private static void takeLaunchValues(Intent intent) {
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            roomID = extras.getString("roomID", roomID);
+            replayID = extras.getString("replayID", replayID);
+            siteID = extras.getString("siteID", siteID);
+            clubID = extras.getString("clubID", clubID);
+        }
     }
 
     @Override
@@ -1941,12 +1954,13 @@ public class AppActivity extends Cocos2dxActivity  implements YouMeCallBackInter
         super.onStop();
     }
 
-    public void paste() {
+    public static String paste() {
         ClipboardManager cm = (ClipboardManager) instance.getApplicationContext().getSystemService(CLIPBOARD_SERVICE);
         ClipData text = cm.getPrimaryClip();
         if (text != null && text.getItemCount() > 0) {
-            text.getItemAt(0).coerceToText(instance);
+            return text.getItemAt(0).coerceToText(instance).toString();
         }
+        return "";
     }
 
     class BatteryReceiver extends BroadcastReceiver {
