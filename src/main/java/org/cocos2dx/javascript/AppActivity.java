@@ -561,8 +561,8 @@ public class AppActivity extends Cocos2dxActivity  implements YouMeCallBackInter
         int totalBytesIdx = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
         Log.d("getDownloadPercent-----","downloadBytesIdx:" + downloadBytesIdx);
         Log.d("getDownloadPercent-----","totalBytesIdx:" + totalBytesIdx);
-        long totalBytes = cursor.getInt(totalBytesIdx);
-        long downloadBytes = cursor.getInt(downloadBytesIdx);
+        long totalBytes = cursor.getLong(totalBytesIdx);
+        long downloadBytes = cursor.getLong(downloadBytesIdx);
         Log.d("getDownloadPercent-----","downloadBytes:" + downloadBytes);
         Log.d("getDownloadPercent-----","totalBytes:" + totalBytes);
 
@@ -1211,7 +1211,7 @@ public class AppActivity extends Cocos2dxActivity  implements YouMeCallBackInter
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     //将该app注册到微信
-                    instance.wxapi.registerApp(APP_ID);
+                    instance.wxapi.registerApp(appID);
                 }
             },new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"), Context.RECEIVER_EXPORTED);
         }

@@ -5,21 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+
+import java.time.Duration;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -56,5 +57,29 @@ public class LaunchTest {
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void launchValuesGivenOnceThenEmptyAndTakenAgainOnReentry() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppActivity.class)
+                .putExtra("roomID", "123456").putExtra("clubID", "88");
+        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class, intent).setup();
+        assertEquals("123456", AppActivity.getRoomID());
+        assertEquals("", AppActivity.getRoomID());
+        assertEquals("88", AppActivity.getClubID());
+        assertEquals("", AppActivity.getClubID());
+
+        controller.newIntent(new Intent().putExtra("roomID", "654321"));
+        assertEquals("654321", AppActivity.getRoomID());
+        assertEquals("", AppActivity.getClubID());
+    }
+
+    @Test
+    public void screenshotLockSetsAndClearsSecureFlag() {
+        AppActivity activity = Game.launch();
+        AppActivity.setScreenShootForbidden(true);
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+        AppActivity.setScreenShootForbidden(false);
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
     }
 }
