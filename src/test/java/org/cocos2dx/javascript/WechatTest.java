@@ -101,7 +101,7 @@ public class WechatTest {
 
         assertTrue(answer(BaseResp.ErrCode.ERR_OK, "thecode").isFinishing());
         assertTrue(Game.scripts().contains("controller.wechatAuthSuccess(\"thecode\")"));
-        answer(BaseResp.ErrCode.ERR_USER_CANCEL, null);
+        assertTrue(answer(BaseResp.ErrCode.ERR_USER_CANCEL, null).isFinishing());
         assertTrue(Game.scripts().contains("controller.wechatAuthFailed()"));
     }
 
