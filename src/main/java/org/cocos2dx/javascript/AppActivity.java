@@ -473,6 +473,7 @@ public class AppActivity extends Cocos2dxActivity  implements YouMeCallBackInter
             @Override
             public void onPrimaryClipChanged() {
                 System.out.println("onPrimaryClipChanged()");
+                cm.removePrimaryClipChangedListener(this);
             }
         });
         ClipData clipData = ClipData.newPlainText(null, content);
@@ -556,7 +557,10 @@ public class AppActivity extends Cocos2dxActivity  implements YouMeCallBackInter
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(instance.downloadId);
         Cursor cursor = instance.downloadManager.query(query);
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return 0;
+        }
         int downloadBytesIdx = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
         int totalBytesIdx = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
         Log.d("getDownloadPercent-----","downloadBytesIdx:" + downloadBytesIdx);
@@ -565,8 +569,10 @@ public class AppActivity extends Cocos2dxActivity  implements YouMeCallBackInter
         long downloadBytes = cursor.getLong(downloadBytesIdx);
         Log.d("getDownloadPercent-----","downloadBytes:" + downloadBytes);
         Log.d("getDownloadPercent-----","totalBytes:" + totalBytes);
+        cursor.close();
 
-        return (int)(downloadBytes * 100 / totalBytes);
+        //大小未知时为-1
+        return totalBytes > 0 ? (int)(downloadBytes * 100 / totalBytes) : 0;
     }
 
     private Bitmap getImageFromAssetsFile(String fileName){
@@ -1267,7 +1273,7 @@ public class AppActivity extends Cocos2dxActivity  implements YouMeCallBackInter
         }
 
         //最后通知图库更新
-        getContext().getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(file.getAbsolutePath())));
+        getContext().getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 
     }
 
@@ -1346,15 +1352,17 @@ public class AppActivity extends Cocos2dxActivity  implements YouMeCallBackInter
                 @Override
                 public void run() {
                     while (instance.isRecording){
-                        if (instance.mMediaRecorder!=null){
-                            int ratio = instance.mMediaRecorder.getMaxAmplitude();
-                            final String script = new StringBuffer("controller.recordVolume(").append(ratio).append(")").toString();
-                            instance.runOnGLThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    Cocos2dxJavascriptJavaBridge.evalString(script);
-                                }
-                            });
+                        synchronized (instance) {
+                            if (instance.isRecording && instance.mMediaRecorder!=null){
+                                int ratio = instance.mMediaRecorder.getMaxAmplitude();
+                                final String script = new StringBuffer("controller.recordVolume(").append(ratio).append(")").toString();
+                                instance.runOnGLThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Cocos2dxJavascriptJavaBridge.evalString(script);
+                                    }
+                                });
+                            }
                         }
                         try {
                             Thread.sleep(200);
@@ -1366,7 +1374,7 @@ public class AppActivity extends Cocos2dxActivity  implements YouMeCallBackInter
             }).start();
 
         } catch (IllegalStateException | IOException e) {
-            Log.i("failed!", e.getMessage());
+            Log.i("failed!", String.valueOf(e.getMessage()));
         }
     }
 
@@ -1386,7 +1394,7 @@ public class AppActivity extends Cocos2dxActivity  implements YouMeCallBackInter
     public static void stopRecord(){
         instance.isRecording = false;
         instance.initMediaRecorder();
-        if (System.currentTimeMillis() - instance.startRecordTime > 1000) {
+        if (System.currentTimeMillis() - instance.startRecordTime > 1000 && new File(instance.currentRecordingFilePath).exists()) {
             byte[] datas = instance.readFileToByteArray(instance.currentRecordingFilePath);
             Log.d("stopRecord","data len::" + datas.length);
             String content = android.util.Base64.encodeToString(datas,0,datas.length,android.util.Base64.NO_WRAP);
@@ -1532,7 +1540,7 @@ public class AppActivity extends Cocos2dxActivity  implements YouMeCallBackInter
         Log.d("youme",msg);
     }
 
-    public void initMediaRecorder(){
+    public synchronized void initMediaRecorder(){
         if(this.mMediaRecorder != null){
             this.mMediaRecorder.reset();
             this.mMediaRecorder.release();
@@ -1672,6 +1680,9 @@ public class AppActivity extends Cocos2dxActivity  implements YouMeCallBackInter
     @Override
     protected void onDestroy() {
         stopLocation();
+        if (instance == this) {
+            unregisterReceiver(batteryReceiver);
+        }
         super.onDestroy();
     }
 
@@ -1984,7 +1995,7 @@ public class AppActivity extends Cocos2dxActivity  implements YouMeCallBackInter
         player = null;
     }
 
-    boolean isRecording = false;
+    volatile boolean isRecording = false;
     long startRecordTime = 0;
 
     public byte[] readFileToByteArray(String filePath) {

@@ -226,6 +226,6 @@ public class DeviceTest {
         assertArrayEquals(jpeg.toByteArray(), Files.readAllBytes(picture.toPath()));
         Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-        assertEquals(picture.getPath(), scan.getDataString());
+        assertEquals(android.net.Uri.fromFile(picture), scan.getData());
     }
 }

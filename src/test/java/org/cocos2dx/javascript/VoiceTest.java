@@ -52,7 +52,7 @@ public class VoiceTest {
     }
 
     @Test
-    public void recordingOfOneSecondOrLessSendsNothingAndCancelDeletes() throws Exception {
+    public void shortCancelledOrFailedRecordingSendsNothing() throws Exception {
         record(300);
         AppActivity.stopRecord();
         assertFalse(Game.scripts().toString().contains("recordVoice"));
@@ -60,6 +60,11 @@ public class VoiceTest {
         record(1100);
         AppActivity.cancelRecord();
         assertFalse(new File(name + ".m4a").exists());
+        assertFalse(Game.scripts().toString().contains("recordVoice"));
+
+        AppActivity.startRecord(name); // the recorder failed and wrote no file
+        Thread.sleep(1100);
+        AppActivity.stopRecord();
         assertFalse(Game.scripts().toString().contains("recordVoice"));
     }
 
