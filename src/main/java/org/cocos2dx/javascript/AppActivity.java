@@ -67,6 +67,9 @@ import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -405,7 +408,7 @@ public class AppActivity extends Cocos2dxActivity  implements YouMeCallBackInter
             return isOpened && notificationChannel != null
                     && notificationChannel.getImportance() != NotificationManager.IMPORTANCE_NONE;
         }
-        return a.d_2.b(context).a();
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
     @SuppressLint("NewApi")
@@ -1803,7 +1806,7 @@ public class AppActivity extends Cocos2dxActivity  implements YouMeCallBackInter
         public void onSignalStrengthsChanged(SignalStrength signalStrength) {
             super.onSignalStrengthsChanged(signalStrength);
 
-           if (b.a_2.a(instance, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+           if (ContextCompat.checkSelfPermission(instance, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }else{
                 List<CellInfo> infoList = telephonyManager.getAllCellInfo();
