@@ -701,16 +701,16 @@ public class AppActivity extends Cocos2dxActivity  implements YouMeCallBackInter
 
     public static int getWIFILevel(){
         wifiInfo = wifiManager.getConnectionInfo();
-        int level = 0;
+        int level = NETLEVEL_STRENGTH_NONE_OR_UNKNOWN;
         int signalStrength = wifiInfo.getRssi();
         if(signalStrength <= 0 && signalStrength >= -50) {
-            level = 4;
+            level = NETLEVEL_STRENGTH_GREAT;
         }else if(signalStrength < -50 && signalStrength >= -70) {
-            level = 3;
+            level = NETLEVEL_STRENGTH_GOOD;
         }else if(signalStrength < -70 && signalStrength >= -80) {
-            level = 2;
+            level = NETLEVEL_STRENGTH_MODERATE;
         }else if(signalStrength < -80 && signalStrength >= -100) {
-            level = 1;
+            level = NETLEVEL_STRENGTH_POOR;
         }
         wifiLevel = level;
         return wifiLevel;
@@ -1215,7 +1215,7 @@ public class AppActivity extends Cocos2dxActivity  implements YouMeCallBackInter
     public static void regToWx(String appID){
         instance.wxapi = WXAPIFactory.createWXAPI(instance, appID, true);
         instance.wxapi.registerApp(appID);
-        if(Build.VERSION.SDK_INT >= 33) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             instance.registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -1834,18 +1834,18 @@ public class AppActivity extends Cocos2dxActivity  implements YouMeCallBackInter
                     }
                 }
 
-                int level = 0;
+                int level = NETLEVEL_STRENGTH_NONE_OR_UNKNOWN;
                 if(dbm == -1) {
-                    level = 0;
+                    level = NETLEVEL_STRENGTH_NONE_OR_UNKNOWN;
                 }else{
                     if(dbm >= -85) {
-                        level = 4;
+                        level = NETLEVEL_STRENGTH_GREAT;
                     }else if(dbm >= -90) {
-                        level = 3;
+                        level = NETLEVEL_STRENGTH_GOOD;
                     }else if(dbm >= -100) {
-                        level = 2;
+                        level = NETLEVEL_STRENGTH_MODERATE;
                     }else if(dbm >= -110) {
-                        level =  1;
+                        level = NETLEVEL_STRENGTH_POOR;
                     }else{
                         return;
                     }
@@ -1891,35 +1891,35 @@ public class AppActivity extends Cocos2dxActivity  implements YouMeCallBackInter
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == PERMISSION_READ_WRITE_REQUEST_CODE) {
             for(int result : grantResults){
-                if(result != 0){
+                if(result != PackageManager.PERMISSION_GRANTED){
                     openPermissionsDialog(2);
                     break;
                 }
             }
         }else if(requestCode == PERMISSION_PHONE_STATE_REQUEST_CODE){
             for(int result : grantResults){
-                if(result != 0){
+                if(result != PackageManager.PERMISSION_GRANTED){
                     openPermissionsDialog(1);
                     break;
                 }
             }
         }else if(requestCode == PERMISSION_LOCATION_REQUEST_CODE){
             for(int result : grantResults){
-                if(result != 0){
+                if(result != PackageManager.PERMISSION_GRANTED){
                     openPermissionsDialog(0);
                     break;
                 }
             }
         }else if(requestCode == PERMISSION_RECORD_AUDIO_REQUEST_CODE){
             for(int result : grantResults){
-                if(result != 0){
+                if(result != PackageManager.PERMISSION_GRANTED){
                     openPermissionsDialog(4);
                     break;
                 }
             }
         }else if(requestCode == CALL_REQUEST_CODE){
             for(int result : grantResults){
-                if(result != 0){
+                if(result != PackageManager.PERMISSION_GRANTED){
                     return;
                 }
             }
