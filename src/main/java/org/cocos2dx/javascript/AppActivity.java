@@ -518,8 +518,7 @@ public class AppActivity extends Cocos2dxActivity  implements YouMeCallBackInter
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
                 byte[] digest = md.digest();
-                String base64Signature = Base64.encodeToString(digest, Base64.NO_WRAP);
-                return base64Signature;
+                return Base64.encodeToString(digest, Base64.NO_WRAP);
             }
         } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -541,9 +540,7 @@ public class AppActivity extends Cocos2dxActivity  implements YouMeCallBackInter
     }
 
     public static int getBatteryLevel(){
-        int level = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
-
-        return level;
+        return batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
     }
 
     public static String getClubID(){
@@ -597,8 +594,7 @@ public class AppActivity extends Cocos2dxActivity  implements YouMeCallBackInter
 
     @SuppressLint("MissingPermission")
     public static void getLastKnownLocation(){
-        Location location = null;
-        location = instance.locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        Location location = instance.locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         if (location == null) {
             location = instance.locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }
@@ -871,8 +867,7 @@ public class AppActivity extends Cocos2dxActivity  implements YouMeCallBackInter
             writer.name("user").value(instance.user);
             writer.endObject();
             writer.close();
-            String json = out.toString();
-            instance.jsonStr = json;
+            instance.jsonStr = out.toString();
             return instance.jsonStr;
         }catch (IOException e){
             e.printStackTrace();
@@ -884,7 +879,7 @@ public class AppActivity extends Cocos2dxActivity  implements YouMeCallBackInter
     }
 
     private static boolean isDeviceRooted() {
-        String buildTags = android.os.Build.TAGS;
+        String buildTags = Build.TAGS;
         return buildTags != null && buildTags.contains("test-keys");
     }
 
@@ -1307,14 +1302,14 @@ public class AppActivity extends Cocos2dxActivity  implements YouMeCallBackInter
                         instance.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                instance.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60000, (float) 0.1, instance.locationListener);
+                                instance.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60000, 0.1f, instance.locationListener);
                             }
                         });
                     }else{
                         instance.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                instance.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,60000,(float)0.1,instance.locationListener);
+                                instance.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,60000,0.1f,instance.locationListener);
                             }
                         });
                     }
@@ -1325,7 +1320,7 @@ public class AppActivity extends Cocos2dxActivity  implements YouMeCallBackInter
             instance.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    instance.locationManager.requestLocationUpdates(provider,60000,(float)0.1,instance.locationListener);
+                    instance.locationManager.requestLocationUpdates(provider,60000,0.1f,instance.locationListener);
                 }
             });
             location = instance.locationManager.getLastKnownLocation(provider);
@@ -1400,7 +1395,7 @@ public class AppActivity extends Cocos2dxActivity  implements YouMeCallBackInter
         if (System.currentTimeMillis() - instance.startRecordTime > 1000 && new File(instance.currentRecordingFilePath).exists()) {
             byte[] datas = instance.readFileToByteArray(instance.currentRecordingFilePath);
             Log.d("stopRecord","data len::" + datas.length);
-            String content = android.util.Base64.encodeToString(datas,0,datas.length,android.util.Base64.NO_WRAP);
+            String content = Base64.encodeToString(datas,0,datas.length,Base64.NO_WRAP);
             final String script = new StringBuffer("controller.recordVoice(").append("\"")
                     .append(content).append("\"").append(")").toString();
             Log.d("script eval","func=" + script);
@@ -1422,7 +1417,7 @@ public class AppActivity extends Cocos2dxActivity  implements YouMeCallBackInter
 
     public void authFailed(){
                 try {
-            final String script = new StringBuffer("controller.wechatAuthFailed()").toString();
+            final String script = "controller.wechatAuthFailed()";
             this.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1666,7 +1661,7 @@ public class AppActivity extends Cocos2dxActivity  implements YouMeCallBackInter
         //注册广播Intent.ACTION_BATTERY_CHANGED
         registerReceiver(batteryReceiver,filter);
         //语音
-        api.SetCallback((YouMeCallBackInterface) instance);
+        api.SetCallback(instance);
         YouMeManager.Init(this);
         api.setUseMobileNetworkEnabled(true);
         api.init(AppKey, AppSecret, 0, "cn");
