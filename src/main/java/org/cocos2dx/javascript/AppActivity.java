@@ -209,27 +209,27 @@ public class AppActivity extends Cocos2dxActivity  implements YouMeCallBackInter
             switch (permissionType){
                 //位置
                 case 0:
-                    String[] mPermissionsArrays = {Manifest.permission.ACCESS_COARSE_LOCATION , Manifest.permission.ACCESS_FINE_LOCATION };
-                    if(instance.checkSelfPermission(mPermissionsArrays[0]) == PackageManager.PERMISSION_DENIED ||
-                            instance.checkSelfPermission(mPermissionsArrays[1]) == PackageManager.PERMISSION_DENIED ) {
-                        instance.requestPermissions(mPermissionsArrays, PERMISSION_LOCATION_REQUEST_CODE);
+                    String[] locationPermissions = {Manifest.permission.ACCESS_COARSE_LOCATION , Manifest.permission.ACCESS_FINE_LOCATION };
+                    if(instance.checkSelfPermission(locationPermissions[0]) == PackageManager.PERMISSION_DENIED ||
+                            instance.checkSelfPermission(locationPermissions[1]) == PackageManager.PERMISSION_DENIED ) {
+                        instance.requestPermissions(locationPermissions, PERMISSION_LOCATION_REQUEST_CODE);
                         return false;
                     }
                     break;
                 //手机状态
                 case 1:
-                    String[] mPermissionsArrays1 = { Manifest.permission.READ_PHONE_STATE };
-                    if(instance.checkSelfPermission(mPermissionsArrays1[0]) == PackageManager.PERMISSION_DENIED) {
-                        instance.requestPermissions(mPermissionsArrays1, PERMISSION_PHONE_STATE_REQUEST_CODE);
+                    String[] phoneStatePermissions = { Manifest.permission.READ_PHONE_STATE };
+                    if(instance.checkSelfPermission(phoneStatePermissions[0]) == PackageManager.PERMISSION_DENIED) {
+                        instance.requestPermissions(phoneStatePermissions, PERMISSION_PHONE_STATE_REQUEST_CODE);
                         return false;
                     }
                     break;
                 //读写
                 case 2:
-                    String[] mPermissionsArrays2 = {Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                    if(instance.checkSelfPermission(mPermissionsArrays2[0]) == PackageManager.PERMISSION_DENIED ||
-                            instance.checkSelfPermission(mPermissionsArrays2[1]) == PackageManager.PERMISSION_DENIED) {
-                        instance.requestPermissions(mPermissionsArrays2, PERMISSION_READ_WRITE_REQUEST_CODE);
+                    String[] storagePermissions = {Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                    if(instance.checkSelfPermission(storagePermissions[0]) == PackageManager.PERMISSION_DENIED ||
+                            instance.checkSelfPermission(storagePermissions[1]) == PackageManager.PERMISSION_DENIED) {
+                        instance.requestPermissions(storagePermissions, PERMISSION_READ_WRITE_REQUEST_CODE);
                         return false;
                     }
                     break;
@@ -238,17 +238,17 @@ public class AppActivity extends Cocos2dxActivity  implements YouMeCallBackInter
                     break;
                     //读录音
                 case 4:
-                    String[] mPermissionsArrays3 = { Manifest.permission.RECORD_AUDIO };
-                    if(instance.checkSelfPermission(mPermissionsArrays3[0]) == PackageManager.PERMISSION_DENIED) {
-                        instance.requestPermissions(mPermissionsArrays3, PERMISSION_RECORD_AUDIO_REQUEST_CODE);
+                    String[] recordAudioPermissions = { Manifest.permission.RECORD_AUDIO };
+                    if(instance.checkSelfPermission(recordAudioPermissions[0]) == PackageManager.PERMISSION_DENIED) {
+                        instance.requestPermissions(recordAudioPermissions, PERMISSION_RECORD_AUDIO_REQUEST_CODE);
                         return false;
                     }
                     break;
                 //检测应用
                 case 5:
-                    String[] mPermissionsArrays6 = { Manifest.permission.GET_PACKAGE_SIZE};
-                    if(instance.checkSelfPermission(mPermissionsArrays6[0]) != PackageManager.PERMISSION_GRANTED) {
-                        instance.requestPermissions(mPermissionsArrays6, PERMISSION_GET_PACKAGE_SIZE);
+                    String[] packageSizePermissions = { Manifest.permission.GET_PACKAGE_SIZE};
+                    if(instance.checkSelfPermission(packageSizePermissions[0]) != PackageManager.PERMISSION_GRANTED) {
+                        instance.requestPermissions(packageSizePermissions, PERMISSION_GET_PACKAGE_SIZE);
                     }
                     break;
             }
@@ -267,14 +267,14 @@ public class AppActivity extends Cocos2dxActivity  implements YouMeCallBackInter
         Map<String, String> params = buildOrderParamMap(appID, orderInfo, true);
         String orderParam = buildOrderParam(params);
 
-        final String orderParam2 = orderParam + "&" + sign;
+        final String signedOrderParam = orderParam + "&" + sign;
 
         final Runnable payRunnable = new Runnable() {
 
             @Override
             public void run() {
                 PayTask alipay = new PayTask(instance);
-                alipay.payV2(orderParam2,true);
+                alipay.payV2(signedOrderParam,true);
             }
         };
 
@@ -1590,7 +1590,7 @@ public class AppActivity extends Cocos2dxActivity  implements YouMeCallBackInter
     }
 
     @Override
-    public void onBroadcast(int i, String s, String s1, String s2, String s3) {
+    public void onBroadcast(int type, String channel, String param1, String param2, String content) {
 
     }
     public static final int NETLEVEL_STRENGTH_GREAT = 4;
@@ -1854,7 +1854,7 @@ public class AppActivity extends Cocos2dxActivity  implements YouMeCallBackInter
 
 
     @Override
-    public void onMemberChange(String s, MemberChange[] memberChanges, boolean b) {
+    public void onMemberChange(String channel, MemberChange[] changes, boolean isUpdate) {
 
     }
 
@@ -1926,7 +1926,7 @@ public class AppActivity extends Cocos2dxActivity  implements YouMeCallBackInter
     }
 
     @Override
-    public void onRequestRestAPI(int i, int i1, String s, String s1) {
+    public void onRequestRestAPI(int requestID, int errorCode, String query, String result) {
 
     }
 
